@@ -31,10 +31,11 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.tom_roush.pdfbox.cos.COSDocument;
+import com.tom_roush.pdfbox.io.RandomAccessBufferedFileInputStream;
 import com.tom_roush.pdfbox.pdfparser.PDFParser;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.text.PDFTextStripper;
-import com.tom_roush.pdfbox.util.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,7 +113,7 @@ public class Main2Activity extends AppCompatActivity {
         File myFile =  new File(getCacheDir() + "/tempPdf.pdf");
 
         try {
-            PDFParser parser = new PDFParser(new FileInputStream(myFile));
+            PDFParser parser = new PDFParser(new RandomAccessBufferedFileInputStream(new FileInputStream(myFile)));
             parser.parse();
             COSDocument cosDoc = parser.getDocument();
             PDFTextStripper pdfStripper = new PDFTextStripper();
@@ -126,9 +127,9 @@ public class Main2Activity extends AppCompatActivity {
             str= pdfStripper.getText(pdDoc);
             Log.i("p",Integer.toString(currentPage.getIndex()));
 
-           // An empty result means the page yielded no extractable text, such as a page made only
-           // of images, so nothing is spoken.
-           if(str.isEmpty()){
+           // A result of white space alone (the page's line separator) means the page yielded no
+           // extractable text, such as a page made only of images, so nothing is spoken.
+           if(str.trim().isEmpty()){
                Log.i("parsed",str);
 
              Toast.makeText(getApplicationContext(), "This type of pdf is not supported...", Toast.LENGTH_LONG).show();
