@@ -88,7 +88,7 @@ public class Main2ActivityTest {
     }
 
     private ShadowTextToSpeech tts() {
-        return shadowOf(ReflectionHelpers.<TextToSpeech>getField(activity, "ttsobject"));
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 
     private void goTo(String number) {
@@ -165,7 +165,6 @@ public class Main2ActivityTest {
 
     @Test
     public void pauseStopsTheEngine() {
-        activity.findViewById(R.id.speak).performClick();
         activity.findViewById(R.id.pause).performClick();
         assertTrue(tts().isStopped());
     }
@@ -181,7 +180,7 @@ public class Main2ActivityTest {
         pitch.setProgress(15);
         speed.setProgress(5);
         activity.findViewById(R.id.speak).performClick();
-        Bundle params = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "ttsobject"), "mParams");
+        Bundle params = ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams");
         assertEquals(150, params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
         assertEquals(50, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
     }
