@@ -83,7 +83,8 @@ public class Main2Activity extends AppCompatActivity {
     protected void onPause() {
         // The page, descriptor and renderer are released only when the activity is finishing. The
         // page is closed first because the renderer must outlive its open page.
-        if (this.isFinishing()) {
+        // The renderer is null when the file could not be opened.
+        if (this.isFinishing() && this.renderer != null) {
             if (this.currentPage != null) {
                 this.currentPage.close();
             }
@@ -96,6 +97,12 @@ public class Main2Activity extends AppCompatActivity {
         }
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        ttsobject.shutdown();
+        super.onDestroy();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -117,7 +124,8 @@ public class Main2Activity extends AppCompatActivity {
             parser.parse();
             COSDocument cosDoc = parser.getDocument();
             PDFTextStripper pdfStripper = new PDFTextStripper();
-            PDDocument pdDoc = new PDDocument(cosDoc);
+            // This document owns the parser's file stream, so closing it closes the file too.
+            PDDocument pdDoc = parser.getPDDocument();
             // PdfRenderer counts pages from 0 and PDFTextStripper from 1, so index 2 is the third
             // page. Setting start and end to the same number limits the text to the page on
             // screen.
@@ -125,6 +133,7 @@ public class Main2Activity extends AppCompatActivity {
             pdfStripper.setEndPage(currentPage.getIndex() + 1);
             String str;
             str= pdfStripper.getText(pdDoc);
+            pdDoc.close();
             Log.i("p",Integer.toString(currentPage.getIndex()));
 
            // A result of white space alone (the page's line separator) means the page yielded no
@@ -216,9 +225,15 @@ public class Main2Activity extends AppCompatActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void onStart() {
         super.onStart();
-        // The renderer has to exist before renderPage, which calls openPage on it.
-        initRenderer();
-        renderPage(0);
+        // The renderer has to exist before renderPage, which calls openPage on it. It is made on
+        // the first start only, so returning from another screen keeps the document and page.
+        if (renderer == null) {
+            initRenderer();
+            if (renderer == null) {
+                return;
+            }
+            renderPage(0);
+        }
         Toast.makeText(this, "Just wait for some time after pressing speak button...", Toast.LENGTH_LONG).show();
 
     }
@@ -248,12 +263,12 @@ public class Main2Activity extends AppCompatActivity {
         try {
             // Copy the chosen PDF into the cache so both the renderer and the text parser can read it
             File file = new File(getCacheDir(), "tempPdf.pdf");
-            // The cached file is overwritten on every call, so each start copies the file named by
-            // the "path" extra again.
-            FileOutputStream outputStream = new FileOutputStream(file);
+            // The cached file is overwritten on every call, so each opening copies the file named
+            // by the "path" extra again.
             Bundle extras = getIntent().getExtras();
             String message = extras.getString("path");
             InputStream inputStream = new FileInputStream(message);
+            FileOutputStream outputStream = new FileOutputStream(file);
             byte[] buf = new byte[1024];
             int len;
             // Copying continues until read returns -1, and only len bytes of each 1024-byte chunk
@@ -269,6 +284,8 @@ public class Main2Activity extends AppCompatActivity {
             renderer = new PdfRenderer(parcelFileDescriptor);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Could not open this pdf", Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
@@ -405,9 +422,10 @@ public class Main2Activity extends AppCompatActivity {
                     public void onClick(View view) {
 
 
-                        // The checks run left to right, so an empty field is rejected before
-                        // parseInt is called. Accepted numbers run from 1 to getPageCount().
-                        if (etext.getText().toString().isEmpty() ||Integer.parseInt(etext.getText().toString())<1|| Integer.parseInt(etext.getText().toString())>renderer.getPageCount()){
+                        // The checks run left to right, so text that is not a number of one to nine
+                        // digits, which always fits an int, is rejected before parseInt is called.
+                        // Accepted numbers run from 1 to getPageCount().
+                        if (!etext.getText().toString().matches("[0-9]{1,9}") ||Integer.parseInt(etext.getText().toString())<1|| Integer.parseInt(etext.getText().toString())>renderer.getPageCount()){
 
                             Toast.makeText(getApplicationContext(), "Entered a wrong page no", Toast.LENGTH_LONG).show();
                         }

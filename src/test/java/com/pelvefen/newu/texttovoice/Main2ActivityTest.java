@@ -128,7 +128,7 @@ public class Main2ActivityTest {
     public void goToPageOpensTheNumberEnteredAndRejectsOthers() {
         goTo("3");
         assertEquals(2, page());
-        for (String wrong : new String[] {"", "0", "5"}) {
+        for (String wrong : new String[] {"", "0", "5", "9999999999"}) {
             ShadowToast.reset();
             goTo(wrong);
             assertEquals("Entered a wrong page no", ShadowToast.getTextOfLatestToast());
@@ -186,12 +186,24 @@ public class Main2ActivityTest {
     }
 
     @Test
-    public void aboutStartsMain4ActivityWithItsText() {
+    public void aboutStartsMain4ActivityWithItsTextAndReturnKeepsThePage() {
+        button(R.id.btnNextPage).performClick();
         shadowOf(activity).clickMenuItem(R.id.item2);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Main4Activity.class.getName(), started.getComponent().getClassName());
         Main4Activity about = Robolectric.buildActivity(Main4Activity.class, started).setup().get();
         assertEquals(about.getString(R.string.about_text), ((TextView) about.findViewById(R.id.about)).getText());
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, page());
+    }
+
+    @Test
+    public void missingFileGivesToastAndCloses() {
+        Intent intent = new Intent(activity, Main2Activity.class).putExtra("path", "/missing.pdf");
+        ActivityController<Main2Activity> missing = Robolectric.buildActivity(Main2Activity.class, intent).setup();
+        assertTrue(missing.get().isFinishing());
+        assertEquals("Could not open this pdf", ShadowToast.getTextOfLatestToast());
+        missing.pause().stop().destroy();
     }
 
     @Test
