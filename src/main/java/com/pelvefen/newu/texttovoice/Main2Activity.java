@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.speech.tts.TextToSpeech;
 import android.support.annotation.RequiresApi;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -30,7 +29,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.tom_roush.pdfbox.cos.COSDocument;
 import com.tom_roush.pdfbox.io.RandomAccessBufferedFileInputStream;
 import com.tom_roush.pdfbox.pdfparser.PDFParser;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -122,7 +120,6 @@ public class Main2Activity extends AppCompatActivity {
         try {
             PDFParser parser = new PDFParser(new RandomAccessBufferedFileInputStream(new FileInputStream(myFile)));
             parser.parse();
-            COSDocument cosDoc = parser.getDocument();
             PDFTextStripper pdfStripper = new PDFTextStripper();
             // This document owns the parser's file stream, so closing it closes the file too.
             PDDocument pdDoc = parser.getPDDocument();
@@ -131,8 +128,7 @@ public class Main2Activity extends AppCompatActivity {
             // screen.
             pdfStripper.setStartPage(currentPage.getIndex() + 1);
             pdfStripper.setEndPage(currentPage.getIndex() + 1);
-            String str;
-            str= pdfStripper.getText(pdDoc);
+            String str = pdfStripper.getText(pdDoc);
             pdDoc.close();
             Log.i("p",Integer.toString(currentPage.getIndex()));
 
@@ -166,8 +162,7 @@ public class Main2Activity extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void refresh(View view) {
-        int index=0;
-        renderPage(index);
+        renderPage(0);
 
     }
 
@@ -177,12 +172,11 @@ public class Main2Activity extends AppCompatActivity {
         setContentView(R.layout.activity_main2);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        x=(Button)findViewById(R.id.pa);
+        x=findViewById(R.id.pa);
         // PDFBox resources are loaded here, before speaks uses PDFParser or PDFTextStripper.
         PDFBoxResourceLoader.init(getApplicationContext());
 
-        ActionBar a = getSupportActionBar();
-        a.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffcc0000")));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffcc0000")));
 
 
         ttsobject = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
@@ -198,9 +192,9 @@ public class Main2Activity extends AppCompatActivity {
             }
         });
 
-        imagepdf = (ImageView) findViewById(R.id.image);
-        btnPrevPage = (Button) findViewById(R.id.btnPrevPage);
-        btnNextPage = (Button) findViewById(R.id.btnNextPage);
+        imagepdf = findViewById(R.id.image);
+        btnPrevPage = findViewById(R.id.btnPrevPage);
+        btnNextPage = findViewById(R.id.btnNextPage);
         mAttacher = new PhotoViewAttacher(imagepdf);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -306,7 +300,7 @@ public class Main2Activity extends AppCompatActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        switch ((item.getItemId())) {
+        switch (item.getItemId()) {
 
             case android.R.id.home:
                 this.finish();
@@ -319,8 +313,8 @@ public class Main2Activity extends AppCompatActivity {
                 // Speech stops while the settings dialog is open, so new values apply to the next
                 // utterance.
                 ttsobject.stop();
-            pitchseek =(SeekBar) mView.findViewById(R.id.pitchseekbar);
-            speedseek =(SeekBar) mView.findViewById(R.id.speedseekbar);
+            pitchseek = mView.findViewById(R.id.pitchseekbar);
+            speedseek = mView.findViewById(R.id.speedseekbar);
 
             // The seek bars start from the stored tenths values, so reopening the dialog shows the
             // last choice.
@@ -408,8 +402,8 @@ public class Main2Activity extends AppCompatActivity {
                     AlertDialog.Builder mBuilder1 = new AlertDialog.Builder(Main2Activity.this);
                     View mView1 = getLayoutInflater().inflate(R.layout.dialog, null);
 
-                    etext=(EditText) mView1.findViewById(R.id.pag);
-                    button3=(Button)mView1.findViewById(R.id.button3);
+                    etext=mView1.findViewById(R.id.pag);
+                    button3=mView1.findViewById(R.id.button3);
 
 
                     mBuilder1.setView(mView1);
