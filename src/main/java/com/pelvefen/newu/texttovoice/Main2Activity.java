@@ -60,7 +60,7 @@ public class Main2Activity extends AppCompatActivity {
     private Button button3;
     private ScaleGestureDetector SGD;
     public SharedPreferences sharedPreferences;
-    private Button x;
+    private Button btnGoToPage;
     private Matrix matrix = new Matrix();
     private float scale = 1f;
     private int pitchRate = 10;
@@ -172,7 +172,7 @@ public class Main2Activity extends AppCompatActivity {
         setContentView(R.layout.activity_main2);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        x=findViewById(R.id.pa);
+        btnGoToPage=findViewById(R.id.pa);
         // PDFBox resources are loaded here, before speaks uses PDFParser or PDFTextStripper.
         PDFBoxResourceLoader.init(getApplicationContext());
 
@@ -425,12 +425,12 @@ public class Main2Activity extends AppCompatActivity {
                         }
                         else
                         {
-                        int xy=Integer.parseInt(etext.getText().toString());
+                        int pageNumber=Integer.parseInt(etext.getText().toString());
 
                         alert1.dismiss();
                             // Entered page numbers start at 1 and renderer indexes at 0, so
                             // entering 3 opens index 2.
-                            renderPage(xy-1);
+                            renderPage(pageNumber-1);
 
                     }
 
