@@ -385,7 +385,7 @@ public class Main2Activity extends AppCompatActivity {
 
                 Intent localintent = new Intent("android.intent.action.SEND");
                 localintent.setType("text/plain");
-                localintent.addFlags(524288);
+                localintent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 localintent.putExtra("android.intent.extra.SUBJECT", "Text To Voice");
                 localintent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.example.texttovoice");
                 startActivity(Intent.createChooser(localintent, "share text reader"));
