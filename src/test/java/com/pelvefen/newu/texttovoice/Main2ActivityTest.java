@@ -84,7 +84,7 @@ public class Main2ActivityTest {
     }
 
     private Button button(int id) {
-        return (Button) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private ShadowTextToSpeech tts() {
@@ -100,7 +100,7 @@ public class Main2ActivityTest {
 
     @Test
     public void opensOnFirstPageAsZoomableBitmap() {
-        ImageView image = (ImageView) activity.findViewById(R.id.image);
+        ImageView image = activity.findViewById(R.id.image);
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(612, bitmap.getWidth());
         assertEquals(792, bitmap.getHeight());
@@ -173,8 +173,8 @@ public class Main2ActivityTest {
     public void settingsSetPitchAndRateOfNextSpeak() {
         shadowOf(activity).clickMenuItem(R.id.item1);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        SeekBar pitch = (SeekBar) dialog.findViewById(R.id.pitchseekbar);
-        SeekBar speed = (SeekBar) dialog.findViewById(R.id.speedseekbar);
+        SeekBar pitch = dialog.findViewById(R.id.pitchseekbar);
+        SeekBar speed = dialog.findViewById(R.id.speedseekbar);
         assertEquals(10, pitch.getProgress());
         assertEquals(10, speed.getProgress());
         pitch.setProgress(15);
